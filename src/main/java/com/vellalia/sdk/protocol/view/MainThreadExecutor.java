@@ -1,0 +1,16 @@
+package com.vellalia.sdk.protocol.view;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * 把任务交给主线程执行
+ */
+public class MainThreadExecutor {
+
+    private static final Handler HANDLER = new Handler(Looper.getMainLooper());
+
+    public static void post(Runnable runnable) {
+        HANDLER.post(runnable);
+    }
+}
