@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 
 import com.vellalia.sdk.core.LeyoCore;
@@ -15,15 +14,9 @@ import com.vellalia.sdk.tracking.callback.LeyoRedeemCodeCallback;
 import com.vellalia.sdk.tracking.callback.LeyoTrackInitCallback;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /** Error paths that end before any request is sent. */
-@RunWith(RobolectricTestRunner.class)
-public class BeforeLoginTest {
-
-    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+public class BeforeLoginTest extends HostTest {
 
     @Test
     public void initWithoutActivityOrAppIdSendsNothing() {

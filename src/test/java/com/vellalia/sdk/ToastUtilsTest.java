@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.view.Gravity;
 import android.widget.TextView;
@@ -14,15 +13,9 @@ import android.widget.Toast;
 import com.vellalia.sdk.protocol.view.ToastUtils;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class ToastUtilsTest {
-
-    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+public class ToastUtilsTest extends HostTest {
 
     @Test
     public void toastShowsContentInDefaultLayoutAndCancelsThePreviousOne() {
