@@ -172,7 +172,7 @@ public class LeyoCore {
                                 // Only status 200 counts as success. Token and userid are kept in
                                 // memory and also persisted for getLoginToken and getLoginUserId.
                                 // An unparsable body, or a missing data, token, userid or message
-                                // field, throws here; it is only printed, and no callback fires.
+                                // field, throws here and is reported through onInitFailed.
                                 JSONObject object = new JSONObject(result);
                                 int status = object.getInt("status");
 
@@ -201,6 +201,9 @@ public class LeyoCore {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                if (mLeyoCoreInitCallback != null) {
+                                    mLeyoCoreInitCallback.onInitFailed(e.getMessage());
+                                }
                             }
                         }
 
@@ -253,7 +256,9 @@ public class LeyoCore {
      */
     private String getUserAgent(Activity context) {
         // Falls back to the http.agent system property when the WebView reports no user agent.
-        String ua = new WebView(context.getApplicationContext()).getSettings().getUserAgentString();
+        WebView webView = new WebView(context.getApplicationContext());
+        String ua = webView.getSettings().getUserAgentString();
+        webView.destroy();
         if (TextUtils.isEmpty(ua)) {
             ua = System.getProperty("http.agent");
         }

@@ -70,6 +70,7 @@ public class LeyoTracking {
     private static String getUserAgent(Activity context) {
         WebView webView = new WebView(context.getApplicationContext());
         String userAgent = webView.getSettings().getUserAgentString();
+        webView.destroy();
         if (TextUtils.isEmpty(userAgent)) {
             userAgent = System.getProperty("http.agent");
         }
@@ -159,6 +160,9 @@ public class LeyoTracking {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (callback != null) {
+                                callback.onResult(0);
+                            }
                         }
                     }
 
@@ -228,6 +232,9 @@ public class LeyoTracking {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                if (callback != null) {
+                                    callback.onFailed(e.getMessage());
+                                }
                             }
                         }
 
@@ -420,6 +427,9 @@ public class LeyoTracking {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                if (initCallback != null) {
+                                    initCallback.onInitFailed(e.getMessage());
+                                }
                             }
                         }
 
