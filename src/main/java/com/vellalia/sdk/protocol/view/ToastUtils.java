@@ -85,8 +85,8 @@ public class ToastUtils {
         // and the content is not written into it.
         if (builder.view == null) {
             builder.view = View.inflate(mActivity, ResourceUtil.getLayoutId(mActivity, "leyo_toast_common_view"), null);
-            TextView desertView = (TextView) builder.view.findViewById(ResourceUtil.getId(mActivity, "leyo_toast_common_content"));
-            desertView.setText(builder.content);
+            TextView contentView = builder.view.findViewById(ResourceUtil.getId(mActivity, "leyo_toast_common_content"));
+            contentView.setText(builder.content);
         }
     }
 
@@ -104,10 +104,7 @@ public class ToastUtils {
         private int gravity = Gravity.CENTER;
         private int xOffset = 0;
         private int yOffset = 0;
-        /**
-         * 0 equals Toast.LENGTH_SHORT.
-         */
-        private int duration = 0;
+        private int duration = Toast.LENGTH_SHORT;
         private View view;
 
 
