@@ -84,8 +84,8 @@ public class SDKUtil {
      *
      * @param callback 回调
      */
-    public static void useRedeemCode(String channelId, LeyoRedeemCodeCallback callback) {
-        TrackingFacade.getInstance().useRedeemCode(channelId, callback);
+    public static void useRedeemCode(String code, LeyoRedeemCodeCallback callback) {
+        TrackingFacade.getInstance().useRedeemCode(code, callback);
     }
 
     /**
@@ -94,8 +94,8 @@ public class SDKUtil {
      * @param gameObject 游戏
      * @param method     方法
      */
-    public static void useRedeemCodeByUnity(String channelId, final String gameObject, final String method) {
-        TrackingFacade.getInstance().useRedeemCode(channelId, new LeyoRedeemCodeCallback() {
+    public static void useRedeemCodeByUnity(String code, final String gameObject, final String method) {
+        TrackingFacade.getInstance().useRedeemCode(code, new LeyoRedeemCodeCallback() {
             @Override
             public void onSuccess(String result) {
                 // The success result must be JSON array text because it is embedded as an array.

@@ -44,8 +44,8 @@ public class TrackingFacade {
     }
 
 
-    public void useRedeemCode(String channelId, LeyoRedeemCodeCallback callback) {
-        LeyoTracking.useRedeemCode(channelId, callback);
+    public void useRedeemCode(String code, LeyoRedeemCodeCallback callback) {
+        LeyoTracking.useRedeemCode(code, callback);
     }
 
     public void logAdEvent(String adId,String sourceId,String ecpm,int ad_status) {
