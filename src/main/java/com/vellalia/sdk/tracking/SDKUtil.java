@@ -28,9 +28,9 @@ public class SDKUtil {
      * @param channel  渠道
      * @param isDebug   是否debug
      */
-    public static void initSDK(Activity activity,String appId,String channel,boolean isEncrypt,boolean isDebug){
+    public static void initSDK(Activity activity,String appId,String channel,boolean lyMode,boolean isDebug){
         Log.i(TAG, "------->>>>>>>>SDKUtil initSDK...........appid: "+appId+" ,channel: "+channel);
-        TrackingFacade.getInstance().initSdk(activity,appId,channel,isEncrypt,isDebug);
+        TrackingFacade.getInstance().initSdk(activity,appId,channel,lyMode,isDebug);
     }
 
     /**
@@ -38,7 +38,7 @@ public class SDKUtil {
      */
     @Deprecated
     public static void initSDK(Activity activity,String appId, boolean isDebug){
-        // Older signature. The channel is fixed to "default" and encryption is off.
+        // Older signature. The channel is fixed to "default" and lyMode is off.
         TrackingFacade.getInstance().initSdk(activity,appId,"default",false,isDebug);
     }
 

@@ -23,12 +23,12 @@ public class TrackingFacade {
         return instance;
     }
 
-    public void initSdk(Activity activity, String appId, String channel, boolean isEncrypt, boolean isDebug){
+    public void initSdk(Activity activity, String appId, String channel, boolean lyMode, boolean isDebug){
         // The debug flag is set before init so it is already in effect when LeyoTracking.init is
         // called.
         LeyoLogUtil.setDebug(isDebug);
-        // The activity, app ID, channel and encryption flag are passed through unchanged.
-        LeyoTracking.init(activity,appId,channel,isEncrypt);
+        // The activity, app ID, channel and lyMode flag are passed through unchanged.
+        LeyoTracking.init(activity,appId,channel,lyMode);
     }
 
     public void checkRedeemCodeOpen(LeyoRedeemCodeCheckOpenCallback callback) {
